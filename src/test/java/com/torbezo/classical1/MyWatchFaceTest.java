@@ -64,8 +64,8 @@ public class MyWatchFaceTest {
         engine.a();
     }
 
-    private void idleFor(int seconds) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private void idleFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The pixel at the given distance from the centre, at the given clockwise angle from 12. */
@@ -222,26 +222,29 @@ public class MyWatchFaceTest {
 
     @Test
     public void ticksEverySecondOnlyWhileVisibleAndInteractive() {
-        show(TEN_TEN, new Bundle());
-        int posts = surface.posts;
+        show("2026-12-15T10:10:00.250Z", new Bundle());
+        idleFor(749);
+        assertEquals(1, surface.posts);
         idleFor(1);
-        assertTrue(surface.posts > posts);
+        assertEquals(2, surface.posts);
+        idleFor(1000);
+        assertEquals(3, surface.posts);
 
         engine.onVisibilityChanged(false);
-        posts = surface.posts;
-        idleFor(3);
+        int posts = surface.posts;
+        idleFor(3000);
         assertEquals(posts, surface.posts);
 
         engine.onVisibilityChanged(true);
         engine.onAmbientModeChanged(true);
         posts = surface.posts;
-        idleFor(3);
+        idleFor(3000);
         assertEquals(posts, surface.posts);
 
         engine.onAmbientModeChanged(false);
         engine.onDestroy();
         posts = surface.posts;
-        idleFor(3);
+        idleFor(3000);
         assertEquals(posts, surface.posts);
     }
 
@@ -252,7 +255,7 @@ public class MyWatchFaceTest {
         assertTrue(surface.texts.containsKey("15"));
 
         context.sendBroadcast(zoneChanged.putExtra("time-zone", "Asia/Tokyo"));
-        idleFor(1);
+        idleFor(1000);
         assertTrue(surface.texts.containsKey("16"));
         assertTrue(surface.texts.containsKey(context.getString(R.string.wednesday)));
 
