@@ -124,10 +124,10 @@ public class MyWatchFace extends CanvasWatchFaceService {
             handTipPaint.setAntiAlias(true);
             handTipPaint.setStrokeCap(Paint.Cap.BUTT);
 
-            ambientSecondPaint = new Paint();
-            ambientSecondPaint.setColor(Color.WHITE);
-            ambientSecondPaint.setAntiAlias(true);
-            ambientSecondPaint.setStrokeCap(Paint.Cap.BUTT);
+            ambientHandPaint = new Paint();
+            ambientHandPaint.setColor(Color.WHITE);
+            ambientHandPaint.setAntiAlias(true);
+            ambientHandPaint.setStrokeCap(Paint.Cap.BUTT);
 
             ambientHourPaint = new Paint();
             ambientHourPaint.setColor(Color.WHITE);
@@ -352,7 +352,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                     hourHandPaint.setAntiAlias(!inAmbientMode);
                     minuteHandPaint.setAntiAlias(!inAmbientMode);
                     handTipPaint.setAntiAlias(!inAmbientMode);
-                    ambientSecondPaint.setAntiAlias(!inAmbientMode);
+                    ambientHandPaint.setAntiAlias(!inAmbientMode);
                     ambientHourPaint.setAntiAlias(!inAmbientMode);
                     ambientMinutePaint.setAntiAlias(!inAmbientMode);
                     ambientCenterPaint.setAntiAlias(!inAmbientMode);
@@ -488,7 +488,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 minuteHandPaint.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.BLACK);
 
                 handTipPaint.setStrokeWidth(thinStroke);
-                ambientSecondPaint.setStrokeWidth(thinStroke);
+                ambientHandPaint.setStrokeWidth(thinStroke);
                 ambientHourPaint.setStrokeWidth(thickStroke);
                 ambientMinutePaint.setStrokeWidth(mediumStroke);
                 ambientCenterPaint.setStrokeWidth(thinStroke);
@@ -515,8 +515,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 batteryBorderWidth = 0.008f * radius;
                 batteryWidth = 0.16f * radius;
                 batteryHeight = 0.08f * radius;
-                batteryNubHeight = 0.018f * radius;
-                batteryNubWidth = 0.04f * radius;
+                batteryNubWidth = 0.018f * radius;
+                batteryNubHeight = 0.04f * radius;
                 batteryCenterY = 0.142f * radius;
                 batteryLeft = -batteryWidth / 2.0f;
                 batteryTop = batteryHeight / 2.0f;
@@ -530,16 +530,14 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 batteryInnerBottom = batteryBottom + 1.5f * batteryBorderWidth;
                 batteryInnerWidth = batteryInnerRight - batteryInnerLeft;
                 nubLeft = batteryRight;
-                nubHalfWidth = batteryNubWidth / 2.0f;
-                // The nub sits against the right edge of the body. batteryNubHeight is its
-                // horizontal extent and batteryNubWidth is its vertical extent, centred on
-                // batteryCenterY.
-                nubRight = nubLeft + batteryNubHeight;
-                nubTop = -batteryNubWidth / 2.0f;
+                nubHalfHeight = batteryNubHeight / 2.0f;
+                // The nub sits against the right edge of the body, centred on batteryCenterY.
+                nubRight = nubLeft + batteryNubWidth;
+                nubBottom = -batteryNubHeight / 2.0f;
                 batteryOuterTop = batteryCenterY - batteryTop;
                 batteryOuterBottom = batteryCenterY - batteryBottom;
-                nubTopY = batteryCenterY - nubHalfWidth;
-                nubBottomY = batteryCenterY - nubTop;
+                nubTopY = batteryCenterY - nubHalfHeight;
+                nubBottomY = batteryCenterY - nubBottom;
                 batteryInnerTopY = batteryCenterY - batteryInnerTop;
                 batteryInnerBottomY = batteryCenterY - batteryInnerBottom;
 
@@ -737,7 +735,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
             } else {
                 // The ambient minute hand uses the same three segments as the interactive one,
                 // with the ambient paints.
-                canvas.drawLine(centerX, centerY, centerX + tailLength *     sinMinute, centerY - tailLength *     cosMinute, ambientSecondPaint);
+                canvas.drawLine(centerX, centerY, centerX + tailLength *     sinMinute, centerY - tailLength *     cosMinute, ambientHandPaint);
 
                 canvas.drawLine(centerX + tailLength * sinMinute, centerY - tailLength * cosMinute, centerX + minuteHandMidLength * sinMinute, centerY - minuteHandMidLength * cosMinute, ambientMinutePaint);
 
@@ -751,7 +749,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
 
                 canvas.drawLine(centerX + hourHandTipStart * sinHour,centerY - hourHandTipStart * cosHour, centerX +  hourHandLength * sinHour, centerY -  hourHandLength * cosHour, handTipPaint);
             } else {
-                canvas.drawLine(centerX, centerY, centerX + tailLength * sinHour, centerY - tailLength * cosHour, ambientSecondPaint);
+                canvas.drawLine(centerX, centerY, centerX + tailLength * sinHour, centerY - tailLength * cosHour, ambientHandPaint);
 
                 canvas.drawLine(centerX + tailLength * sinHour, centerY - tailLength * cosHour, centerX + hourHandMidLength * sinHour, centerY - hourHandMidLength * cosHour, ambientHourPaint);
 
@@ -763,7 +761,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 canvas.drawCircle(centerX, centerY, centerCapRadius, handPaint);
                 canvas.drawCircle(centerX, centerY, centerDotRadius, centerDotPaint);
             } else {
-                canvas.drawCircle(centerX, centerY, centerCapRadius, ambientSecondPaint);
+                canvas.drawCircle(centerX, centerY, centerCapRadius, ambientHandPaint);
                 canvas.drawCircle(centerX, centerY, centerDotRadius, ambientCenterPaint);
             }
         }
@@ -797,8 +795,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
         float batteryBorderWidth;
         float batteryWidth;
         float batteryHeight;
-        float batteryNubHeight;
         float batteryNubWidth;
+        float batteryNubHeight;
         float batteryCenterY;
         float batteryLeft;
         float batteryTop;
@@ -811,9 +809,9 @@ public class MyWatchFace extends CanvasWatchFaceService {
         float batteryInnerWidth;
         float batteryFillRight;
         float nubLeft;
-        float nubHalfWidth;
+        float nubHalfHeight;
         float nubRight;
-        float nubTop;
+        float nubBottom;
         float batteryOuterTop;
         float batteryOuterBottom;
         float nubTopY;
@@ -858,7 +856,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
         Paint hourHandPaint;
         Paint minuteHandPaint;
         Paint handTipPaint;
-        Paint ambientSecondPaint;
+        Paint ambientHandPaint;
         Paint ambientHourPaint;
         Paint ambientMinutePaint;
         Paint ambientCenterPaint;
