@@ -39,7 +39,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
         // are missing, -1 / -1 gives 1.0 and the battery reads as full. If only the scale is
         // missing, the result is negative. This method is called on every draw while the alternate
         // layout is shown.
-        return ((float)level / (float)scale);
+        return ((float)level / scale);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 hourHandTipStart = 0.305f * radius;
                 hourHandLength = 0.405f * radius;
                 minuteHandTipStart = 0.595f * radius;
-                minuteHandLength = 0.69500005f * radius;
+                minuteHandLength = (0.595f + 0.1f) * radius;
                 complicationRadius = 0.36f * radius;
                 dateOffsetNormal = -0.055f * radius;
                 dateOffsetAlternate = -0.128f * radius;
@@ -509,7 +509,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 weekdayTextAltY = weekdayOffsetAlternate + 12.0f * fineScale;
 
                 // These are used to determine battery outline and fill geometry
-                batteryStrokeWidth = 1.2800001f * scale;
+                batteryStrokeWidth = 0.008f * 160.0f * scale;
                 batteryOutlinePaint.setStrokeWidth(batteryStrokeWidth);
                 ambientBatteryOutlinePaint.setStrokeWidth(batteryStrokeWidth);
                 batteryBorderWidth = 0.008f * radius;
@@ -604,11 +604,11 @@ public class MyWatchFace extends CanvasWatchFaceService {
 
             // Place the complication on the side of the dial away from the hands
             handsMidAngle = (hourAngle + minuteAngle) * 0.5f;
-            if (handsMidAngle < 1.5707964f) {
+            if (handsMidAngle < (float) (Math.PI / 2)) {
                 arcStartAngle = handsMidAngle;
-                arcEndAngle = handsMidAngle + 3.1415927f;
+                arcEndAngle = handsMidAngle + (float) Math.PI;
             } else {
-                arcStartAngle = handsMidAngle - 3.1415927f;
+                arcStartAngle = handsMidAngle - (float) Math.PI;
                 arcEndAngle = handsMidAngle;
             }
             arcMidAngle = (arcStartAngle + arcEndAngle) * 0.5f;
@@ -627,7 +627,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
             }
 
             // Snap the complication to the nearest quarter turn
-            complicationAngle = 1.5707964f * Math.round(complicationAngle * 0.63661975f);
+            complicationAngle = (float) (Math.PI / 2) * Math.round(complicationAngle * (float) (2 / Math.PI));
 
             complicationX = centerX + ((float)Math.sin(complicationAngle)) * complicationRadius;
             complicationY = centerY - ((float)Math.cos(complicationAngle)) * complicationRadius;
