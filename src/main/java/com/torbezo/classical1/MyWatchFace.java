@@ -435,7 +435,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
 
         @Override
         public void onDraw(Canvas canvas, Rect bounds) {
-            // Layout values are derived from the bounds of the first draw. No shown code sets
+            // Layout values are derived from the bounds of the first draw. Nothing sets
             // needsLayoutInit back to true.
             if (needsLayoutInit) {
                 centerX = bounds.width() * 0.5f;
